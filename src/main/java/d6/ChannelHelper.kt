@@ -100,7 +100,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         getDelegate().success(result)
     }
 
-    abstract fun fetchToken(receipt: String?): Task<*>
+    abstract fun fetchToken(receipt: String?): Task<Any?>
 
     abstract fun isAvailable(): Boolean
 
@@ -124,7 +124,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             // Everyone else goes through fetchToken(null) and a channel that carries the auth
             // instance.
             if (hasAttestationCredential) {
-                val zzafq: Task<*> = user.requestToken(password, false, action)
+                val zzafq: Task<Any?> = user.requestToken(password, false, action)
                 val channel = PigeonMessageChannel(password, user, action, authContinuation, 2)
                 return zzafq.continueWithTask(authContinuation)
                     .continueWithTask(channel)
@@ -794,7 +794,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             }
             val cancellableContinuation = CancellableTask(1, ContinuationUtils.intercepted(continuation))
             cancellableContinuation.initCancellability()
-            val listener = TaskCompleteListener(cancellableContinuation, 2)
+            val listener = TaskCompleteListener<T>(cancellableContinuation, 2)
             // The listener runs on whichever thread completes the task and resumes the cancellable
             // continuation from there.
             task.addOnCompleteListener(ImmediateExecutor.INSTANCE, listener)

@@ -1,0 +1,3 @@
+package bridge
+
+typealias ReadableStream = java.io.InputStream

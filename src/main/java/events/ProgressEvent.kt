@@ -1,0 +1,6 @@
+package events
+
+class ProgressEvent(
+    @JvmField val type: Int,
+    @JvmField val timestamp: Long,
+)

@@ -1,0 +1,11 @@
+package executors
+
+import java.util.concurrent.Executor
+
+// Runs each command at once on the calling thread.
+enum class ImmediateExecutor : Executor {
+    INSTANCE,
+    ;
+
+    override fun execute(command: Runnable) = command.run()
+}

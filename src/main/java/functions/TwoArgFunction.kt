@@ -1,0 +1,3 @@
+package functions
+
+typealias TwoArgFunction<P1, P2, R> = (P1, P2) -> R

@@ -1,0 +1,3 @@
+package reflection
+
+typealias KClassRef<T> = kotlin.reflect.KClass<T>

@@ -1,0 +1,3 @@
+package resume
+
+typealias Resumable<T> = kotlin.coroutines.Continuation<T>

@@ -1,0 +1,6 @@
+package strings
+
+object StringUtils {
+    @JvmStatic
+    fun isBlank(text: CharSequence): Boolean = text.isBlank()
+}

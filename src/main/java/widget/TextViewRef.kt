@@ -1,0 +1,3 @@
+package widget
+
+typealias TextViewRef = android.widget.TextView

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's entry point (a sign-in service that no registry serves): it only
+// holds the current user.
+package com.google.firebase.auth
+
+import authinternal.FirebaseUserImpl
+
+class FirebaseAuth(
+    private val currentUser: FirebaseUserImpl?,
+) {
+    fun n(): FirebaseUserImpl? = currentUser
+}
