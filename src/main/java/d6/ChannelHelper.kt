@@ -33,7 +33,7 @@ import codec.MessageCodecHolder
 import com.google.android.gms.internal.firebase_auth_api.zzahk
 import com.google.android.gms.tasks.Task
 import com.google.android.recaptcha.RecaptchaAction
-import com.google.crypto.tink.shaded.protobuf.h_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.firebase.auth.FirebaseAuth
 import coroutinesupport.ContinuationUtils
 import events.ProgressEvent
@@ -155,10 +155,10 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
 
     companion object {
         @JvmStatic
-        fun escapeByteString(bytes: h_2): String {
+        fun escapeByteString(bytes: ByteString): String {
             val sb = StringBuilder(bytes.size())
             for (i in 0 until bytes.size()) {
-                val b = bytes.b(i).toInt()
+                val b = bytes.byteAt(i).toInt()
                 when (b) {
                     34 -> sb.append("\\\"")
                     39 -> sb.append("\\'")
@@ -906,10 +906,10 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         }
 
         @JvmStatic
-        fun escapeProtoBytes(value: androidx.datastore.preferences.protobuf.g_2): String {
+        fun escapeProtoBytes(value: androidx.datastore.preferences.protobuf.ByteString): String {
             val sb = StringBuilder(value.size())
             for (i in 0 until value.size()) {
-                val byteVal = value.b(i).toInt()
+                val byteVal = value.byteAt(i).toInt()
                 when (byteVal) {
                     34 -> sb.append("\\\"")
                     39 -> sb.append("\\'")

@@ -1,7 +1,6 @@
 package d6
 
-import androidx.datastore.preferences.protobuf.g_2
-import com.google.crypto.tink.shaded.protobuf.h_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import d6.ChannelHelper.Companion.withStep
 import kotlin.jvm.internal.c_2
 import org.junit.Assert.assertArrayEquals
@@ -23,8 +22,8 @@ class DataHelpersTest {
     fun escapersQuoteSpecialAndHighBytes() {
         val bytes = "\"'\\\u0007\b\u000b\u000c\n\r\ta".toByteArray() + 200.toByte()
         val expected = "\\\"\\'\\\\\\a\\b\\v\\f\\n\\r\\ta\\310"
-        assertEquals(expected, ChannelHelper.escapeByteString(h_2(bytes)))
-        assertEquals(expected, ChannelHelper.escapeProtoBytes(g_2(bytes)))
+        assertEquals(expected, ChannelHelper.escapeByteString(ByteString.copyFrom(bytes)))
+        assertEquals(expected, ChannelHelper.escapeProtoBytes(androidx.datastore.preferences.protobuf.ByteString.copyFrom(bytes)))
     }
 
     @Test
