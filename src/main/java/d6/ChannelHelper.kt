@@ -49,7 +49,6 @@ import permissions.PackageUtils
 import progression.IntProgressionRange
 import progression.SteppedRange
 import query.QueryArguments
-import reflection.KClassRef
 import result.ResultCallback
 import resume.Resumable
 import scope.ScopeJob
@@ -70,6 +69,7 @@ import java.io.IOException
 import java.lang.reflect.InvocationHandler
 import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
+import kotlin.reflect.KClass
 
 abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
     abstract fun getDelegate(): ResultCallback
@@ -192,8 +192,8 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         var appContext: Context? = null
 
         @JvmStatic
-        fun toBoxedClass(kClass: KClassRef<*>): Class<*> {
-            val javaClass: Class<*> = (kClass as kotlin.jvm.internal.c_2).a()
+        fun toBoxedClass(kClass: KClass<*>): Class<*> {
+            val javaClass: Class<*> = (kClass as kotlin.jvm.internal.ClassReference).jClass
             if (!javaClass.isPrimitive) return javaClass
             val name = javaClass.name
             // Primitive classes map to their wrappers, and void maps to Void. Non-primitive

@@ -2,7 +2,6 @@ package d6
 
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import d6.ChannelHelper.Companion.withStep
-import kotlin.jvm.internal.c_2
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,9 +27,9 @@ class DataHelpersTest {
 
     @Test
     fun primitiveClassesAreBoxed() {
-        assertSame(Integer::class.java, ChannelHelper.toBoxedClass(c_2(Integer.TYPE)))
-        assertSame(Void::class.java, ChannelHelper.toBoxedClass(c_2(Void.TYPE)))
-        assertSame(String::class.java, ChannelHelper.toBoxedClass(c_2(String::class.java)))
+        assertSame(Integer::class.java, ChannelHelper.toBoxedClass(Int::class))
+        assertSame(Void::class.java, ChannelHelper.toBoxedClass(Void.TYPE.kotlin))
+        assertSame(String::class.java, ChannelHelper.toBoxedClass(String::class))
     }
 
     @Test

@@ -1,3 +1,0 @@
-package reflection
-
-typealias KClassRef<T> = kotlin.reflect.KClass<T>
