@@ -27,7 +27,6 @@ import authflow.AuthContinuation
 import authinternal.FirebaseUserImpl
 import backgesture.BackGestureEvent
 import bridge.PigeonMessageChannel
-import bridge.ReadableStream
 import checksum.ChecksumDigest
 import codec.MessageCodecHolder
 import com.google.android.gms.internal.firebase_auth_api.zzahk
@@ -35,40 +34,38 @@ import com.google.android.gms.tasks.Task
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.firebase.auth.FirebaseAuth
-import coroutinesupport.ContinuationUtils
 import events.ProgressEvent
 import executors.ImmediateExecutor
-import functions.TwoArgFunction
 import jobs.CancellableTask
 import jobs.FailedCompletion
 import jobs.JobStateSymbols
 import listeners.TaskCompleteListener
-import markers.SuspendMarker
 import messaging.MessageTransport
 import permissions.PackageUtils
 import progression.IntProgressionRange
 import progression.SteppedRange
 import query.QueryArguments
 import result.ResultCallback
-import resume.Resumable
 import scope.ScopeJob
 import sqlquery.SqlQuery
 import streams.StreamUtils
-import strings.StringUtils
 import textcompat.TextViewApi28Helper
 import textlayout.TextLayoutParams
 import versioning.SemanticVersion
 import webview.CookieManagerMessages
 import webview.PigeonApiHost
 import webview.WebSettingsMessages
-import widget.TextViewRef
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
+import java.io.InputStream
 import java.lang.reflect.InvocationHandler
 import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.reflect.KClass
 
 abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
@@ -261,7 +258,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         }
 
         @JvmStatic
-        fun createTextLayoutParams(textView: TextViewRef): TextLayoutParams {
+        fun createTextLayoutParams(textView: TextView): TextLayoutParams {
             val sdk = Build.VERSION.SDK_INT
             // On API 28 and above the platform supplies the full metrics params. Below that they
             // are rebuilt from a copy of the view's paint.
@@ -328,7 +325,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             // Only full major.minor.patch strings match. Minor and patch are required, so "1.2"
             // gives null. "1.2.3-beta" gives (1, 2, 3, "beta"). A component too large for Int
             // makes toInt throw rather than return null.
-            if (version == null || StringUtils.isBlank(version)) return null
+            if (version == null || version.isBlank()) return null
             val matcher =
                 Pattern
                     .compile(
@@ -586,7 +583,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         fun startUndispatchedOrReturn(
             coroutine: ScopeJob,
             receiver: ScopeJob,
-            block: TwoArgFunction<Any?, Any?, Any?>,
+            block: Function2<Any?, Any?, Any?>,
         ): Any? {
             val result: Any? =
                 try {
@@ -597,7 +594,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             // The result is COROUTINE_SUSPENDED when the block suspended, or when completion must
             // wait for children. Otherwise it is the unboxed final state. A failed completion is
             // rethrown to the caller instead of being returned.
-            var outcome: Any? = SuspendMarker.COROUTINE_SUSPENDED
+            var outcome: Any? = COROUTINE_SUSPENDED
             if (result !== outcome) {
                 val state = coroutine.makeCompletingOnce(result)
                 if (state !== JobStateSymbols.completingWaitingChildren) {
@@ -620,7 +617,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readAllBytes(inputStream: ReadableStream): ByteArray {
+        fun readAllBytes(inputStream: InputStream): ByteArray {
             val chunks = java.util.ArrayDeque<ByteArray>(20)
             // highestOneBit(0) is 0, so the first chunk is always 128 bytes.
             var capacity = Math.min(8192, Math.max(128, java.lang.Integer.highestOneBit(0) * 2))
@@ -778,7 +775,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         }
 
         @JvmStatic
-        fun <T> awaitTask(task: Task<T>, continuation: Resumable<Any?>): Any? {
+        fun <T> awaitTask(task: Task<T>, continuation: Continuation<Any?>): Any? {
             // A completed task is resolved without suspending. A stored exception wins over the
             // cancelled flag, and a cancelled task with no exception throws CancellationException.
             if (task.isComplete) {
@@ -792,7 +789,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                     return task.result
                 }
             }
-            val cancellableContinuation = CancellableTask(1, ContinuationUtils.intercepted(continuation))
+            val cancellableContinuation = CancellableTask(1, continuation.intercepted())
             cancellableContinuation.initCancellability()
             val listener = TaskCompleteListener<T>(cancellableContinuation, 2)
             // The listener runs on whichever thread completes the task and resumes the cancellable

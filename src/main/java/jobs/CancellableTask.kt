@@ -3,9 +3,9 @@ package jobs
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import markers.SuspendMarker
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // What a suspending call waits on: the first resume wins, from any thread, and reaches the
 // delegate only once getResult has given COROUTINE_SUSPENDED.
@@ -36,7 +36,7 @@ class CancellableTask<T>(
         val done = outcome
         if (done == null) {
             suspended = true
-            return SuspendMarker.COROUTINE_SUSPENDED
+            return COROUTINE_SUSPENDED
         }
         return done.getOrThrow()
     }

@@ -1,3 +1,0 @@
-package bridge
-
-typealias ReadableStream = java.io.InputStream

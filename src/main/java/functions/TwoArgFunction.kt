@@ -1,3 +1,0 @@
-package functions
-
-typealias TwoArgFunction<P1, P2, R> = (P1, P2) -> R

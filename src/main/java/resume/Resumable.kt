@@ -1,3 +1,0 @@
-package resume
-
-typealias Resumable<T> = kotlin.coroutines.Continuation<T>

@@ -1,3 +1,0 @@
-package widget
-
-typealias TextViewRef = android.widget.TextView
