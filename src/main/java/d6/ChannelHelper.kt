@@ -831,14 +831,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                     throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
 
                 fromIndex > toIndex ->
-                    throw IllegalArgumentException(
-                        android.support.v4.media.session.a_2.g(
-                            "fromIndex: ",
-                            fromIndex,
-                            toIndex,
-                            " > toIndex: ",
-                        ),
-                    )
+                    throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
 
                 else -> Unit
             }
