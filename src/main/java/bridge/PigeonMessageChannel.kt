@@ -18,7 +18,7 @@ class PigeonMessageChannel private constructor(
 
     @JvmField var auth: FirebaseAuth? = null
 
-    @JvmField var text: String? = null
+    @JvmField var password: String? = null
 
     @JvmField var continuation: AuthContinuation? = null
 
@@ -40,7 +40,7 @@ class PigeonMessageChannel private constructor(
         continuation: AuthContinuation,
         kind: Int,
     ) : this(kind) {
-        this.text = password
+        this.password = password
         this.user = user
         this.action = action
         this.continuation = continuation
@@ -62,8 +62,8 @@ class PigeonMessageChannel private constructor(
     override fun then(task: Task<Any?>): Task<Any?> {
         if (task.isSuccessful) return task
         // With no user to ask for a token, the failure stands.
-        val tokenUser = user ?: auth?.n() ?: return task
-        return tokenUser.requestToken(text, forceRefresh, action).continueWithTask(continuation!!)
+        val tokenUser = user ?: auth?.getCurrentUser() ?: return task
+        return tokenUser.requestToken(password, forceRefresh, action).continueWithTask(continuation!!)
     }
 
     fun interface MessageHandler {

@@ -108,22 +108,23 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
     ): Task<*> {
         val authContinuation = AuthContinuation(3)
         authContinuation.owner = this
-        val user: FirebaseUserImpl? = firebaseAuth.n()
-        var hasAttestationCredential = false
+        val user: FirebaseUserImpl? = firebaseAuth.getCurrentUser()
+        var recaptchaEnforced = false
         if (user != null) {
             // The user's lock is held only to read the provider config. The token request runs
             // after it is released.
             synchronized(user.lock) {
-                val credential = user.providerConfig as zzahk?
-                hasAttestationCredential = credential != null && credential.zzc("EMAIL_PASSWORD_PROVIDER")
+                val config = user.providerConfig as zzahk?
+                recaptchaEnforced = config != null && config.zzc("EMAIL_PASSWORD_PROVIDER")
             }
-            // Users with an email/password credential continue from their own token request.
+            // Where the config enforces reCAPTCHA for email/password, the user's own token request
+            // comes first.
             // Everyone else goes through fetchToken(null) and a channel that carries the auth
             // instance.
-            if (hasAttestationCredential) {
-                val zzafq: Task<Any?> = user.requestToken(password, false, action)
+            if (recaptchaEnforced) {
+                val userTokenTask: Task<Any?> = user.requestToken(password, false, action)
                 val channel = PigeonMessageChannel(password, user, action, authContinuation, 2)
-                return zzafq.continueWithTask(authContinuation)
+                return userTokenTask.continueWithTask(authContinuation)
                     .continueWithTask(channel)
             }
         }
@@ -131,7 +132,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         val channel = PigeonMessageChannel(1, false)
         channel.action = action
         channel.auth = firebaseAuth
-        channel.text = password
+        channel.password = password
         channel.continuation = authContinuation
         return tokenTask.continueWithTask(channel)
     }
@@ -216,8 +217,8 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
             // eglInitialize writes the major version to index 0 and the minor version to index 1
             // of the same array.
-            val majorArray = IntArray(2)
-            EGL14.eglInitialize(display, majorArray, 0, majorArray, 1)
+            val version = IntArray(2)
+            EGL14.eglInitialize(display, version, 0, version, 1)
             val configAttribs =
                 intArrayOf(
                     EGL14.EGL_COLOR_BUFFER_TYPE,
@@ -236,7 +237,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             // No matching config yields 0, and nothing else is created in that case.
             if (numConfigs[0] == 0) return 0
             val config = configs[0]
-            val surfaceAttribs =
+            val surface =
                 EGL14.eglCreatePbufferSurface(
                     display,
                     config,
@@ -245,13 +246,13 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                 )
             val contextAttribs = intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE)
             val context = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT, contextAttribs, 0)
-            EGL14.eglMakeCurrent(display, surfaceAttribs, surfaceAttribs, context)
+            EGL14.eglMakeCurrent(display, surface, surface, context)
             val maxSize = IntArray(1)
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0)
             // The context is unbound before the surface and context are destroyed and the display
             // terminated.
             EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
-            EGL14.eglDestroySurface(display, surfaceAttribs)
+            EGL14.eglDestroySurface(display, surface)
             EGL14.eglDestroyContext(display, context)
             EGL14.eglTerminate(display)
             return maxSize[0]
@@ -273,8 +274,8 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                         sdk >= 28 &&
                             (textView.inputType and InputType.TYPE_MASK_CLASS) ==
                             InputType.TYPE_CLASS_PHONE -> {
-                            val locale = TextViewApi28Helper.getDigitStrings(DecimalFormatSymbols.getInstance(textView.textLocale))
-                            val dir = Character.getDirectionality(locale[0].codePointAt(0))
+                            val digits = TextViewApi28Helper.getDigitStrings(DecimalFormatSymbols.getInstance(textView.textLocale))
+                            val dir = Character.getDirectionality(digits[0].codePointAt(0))
                             if (dir != Character.DIRECTIONALITY_RIGHT_TO_LEFT && dir != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                                 TextDirectionHeuristics.LTR
                             } else {
@@ -623,10 +624,10 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             var capacity = Math.min(8192, Math.max(128, java.lang.Integer.highestOneBit(0) * 2))
             var totalBytes = 0
             // Caps the total at Int.MAX_VALUE - 8, the largest array size this method will build.
-            val maxChunkSize = 2147483639
+            val maxTotalBytes = Int.MAX_VALUE - 8
 
-            while (totalBytes < maxChunkSize) {
-                val chunkSize = Math.min(capacity, maxChunkSize - totalBytes)
+            while (totalBytes < maxTotalBytes) {
+                val chunkSize = Math.min(capacity, maxTotalBytes - totalBytes)
                 val chunk = ByteArray(chunkSize)
                 chunks.add(chunk)
                 var bytesReadInChunk = 0
@@ -654,7 +655,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             if (inputStream.read() != -1) {
                 throw java.lang.OutOfMemoryError("input is too large to fit in a byte array")
             }
-            return joinChunks(chunks, maxChunkSize)
+            return joinChunks(chunks, maxTotalBytes)
         }
         @JvmStatic
         fun joinChunks(chunks: java.util.ArrayDeque<ByteArray>, totalBytes: Int): ByteArray {
@@ -708,8 +709,8 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             var fileInputStream: FileInputStream? = null
             return try {
                 fileInputStream = FileInputStream(file)
-                val inputStreamReader = StreamUtils.digest(fileInputStream)
-                val digest = ChecksumDigest.toHex(inputStreamReader)
+                val digestBytes = StreamUtils.digest(fileInputStream)
+                val digest = ChecksumDigest.toHex(digestBytes)
                 // The hex comparison ignores case.
                 String(digest).equals(checksum, true)
             } catch (e: FileNotFoundException) {
@@ -868,8 +869,8 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                     context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, pkgName)
                 } else if (Build.VERSION.SDK_INT >= 29) {
                     val appOps = context.getSystemService(AppOpsManager::class.java)
-                    val binderIdentityUserId = Binder.getCallingUid()
-                    var result = appOps?.checkOpNoThrow(op, binderIdentityUserId, pkgName) ?: AppOpsManager.MODE_IGNORED
+                    val callingUid = Binder.getCallingUid()
+                    var result = appOps?.checkOpNoThrow(op, callingUid, pkgName) ?: AppOpsManager.MODE_IGNORED
                     if (result == AppOpsManager.MODE_ALLOWED) {
                         val opPackageName = PackageUtils.getOpPackageName(context)
                         result = appOps?.checkOpNoThrow(op, uid, opPackageName) ?: AppOpsManager.MODE_IGNORED

@@ -7,5 +7,5 @@ import authinternal.FirebaseUserImpl
 class FirebaseAuth(
     private val currentUser: FirebaseUserImpl?,
 ) {
-    fun n(): FirebaseUserImpl? = currentUser
+    fun getCurrentUser(): FirebaseUserImpl? = currentUser
 }
