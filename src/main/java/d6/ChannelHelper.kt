@@ -3,6 +3,7 @@ package d6
 import actionmode.ActionModeCallbackWrapper
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.icu.text.DecimalFormatSymbols
 import android.opengl.EGL14
 import android.opengl.EGLConfig
@@ -612,7 +613,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
         fun IntProgressionRange.withStep(step: Int): SteppedRange {
             // The step must be positive. The sign of the receiver's step keeps the direction: a
             // descending range gets -step.
-            apply { if (step <= 0) throw IllegalArgumentException("Step must be positive, was: $step.") }
+            if (step <= 0) throw IllegalArgumentException("Step must be positive, was: $step.")
             return SteppedRange(this.first, this.last, if (this.step > 0) step else -step)
         }
 
@@ -784,8 +785,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                 if (exception != null) {
                     throw exception
                 } else if (task.isCanceled) {
-                    val cause = CancellationException("Task $task was cancelled normally.")
-                    throw cause
+                    throw CancellationException("Task $task was cancelled normally.")
                 } else {
                     return task.result
                 }
@@ -848,11 +848,11 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
             var pkgName: String? = context.packageName
             // Returns 0 when granted, -1 when the permission itself is denied, and -2 when the app
             // op is not allowed. A permission with no app op counts as granted.
-            if (context.checkPermission(permission, pid, uid) == -1) {
+            if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
                 return -1
             }
 
-            val op = android.app.AppOpsManager.permissionToOp(permission) ?: return 0
+            val op = AppOpsManager.permissionToOp(permission) ?: return 0
 
             if (pkgName == null) {
                 val pkgs = context.packageManager.getPackagesForUid(uid)
@@ -880,7 +880,7 @@ abstract class ChannelHelper(@JvmField val queryType: Int) : ResultCallback {
                     context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, pkgName)
                 }
 
-            if (mode != android.app.AppOpsManager.MODE_ALLOWED) {
+            if (mode != AppOpsManager.MODE_ALLOWED) {
                 return -2
             }
 
